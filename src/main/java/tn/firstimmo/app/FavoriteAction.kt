@@ -1,0 +1,21 @@
+package tn.firstimmo.app
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Wraps the favorite call for this property as a no-argument callback, for use as a click handler.
+ */
+internal class FavoriteAction(
+    private val property: Property,
+    private val api: AgencyApi,
+    private val scope: CoroutineScope,
+    private val pendingAction: MutableState<(suspend () -> Unit)?>,
+    private val authRequired: MutableState<Boolean>,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        favorite(api, scope, pendingAction, authRequired, property)
+    }
+}
