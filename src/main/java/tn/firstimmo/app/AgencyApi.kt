@@ -52,7 +52,7 @@ class AgencyApi(context: Context) {
 
     private suspend fun request(path: String, method: String = "GET", body: JSONObject? = null): JSONObject =
         withContext(Dispatchers.IO) {
-            sendRequest(path, method, body)
+            agencyApiRequest(this@AgencyApi, path, method, body)
         }
 
     private fun items(json: JSONObject) = json.optJSONArray("items") ?: JSONArray()
@@ -395,7 +395,8 @@ class AgencyApi(context: Context) {
         val path = "/places?q=${enc(query)}&governorate=${enc(governorate)}&limit=30"
         return items(request(path)).objects().map {
             registerTranslation(it.getString("name"), it.getString("name"), it.optString("name_ar"))
-            Place(it.optString("id"), it.getString("name"), it.optString("name_ar"), it.optString("governorate"), it.optString("governorate_ar"))
+            Place(it.optString("id"), it.getString("name"), it.optString("name_ar"), it.optString("governorate"), it.optString("governorate_ar"),
+                it.optString("type"), it.optDouble("radius_km", 0.0), it.optBoolean("has_listings"))
         }
     }
 

@@ -14,7 +14,7 @@ fun agencyApiRequest(
     method: String,
     body: JSONObject?,
 ): JSONObject {
-    val endpoint = URL("https://agency-api.example/api$path")
+    val endpoint = URL(System.getProperty("agency.api", "https://agency-api.example/api") + path)
     val connection = endpoint.openConnection() as HttpURLConnection
     try {
         connection.apply {

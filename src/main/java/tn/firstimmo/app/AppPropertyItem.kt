@@ -29,7 +29,7 @@ internal class AppPropertyItem(
     private val scope: CoroutineScope,
     private val pendingAction: MutableState<(suspend () -> Unit)?>,
     private val authRequired: MutableState<Boolean>,
-    private val dialog: MutableState<String?>,
+    private val dialog: MutableState<String>,
 ) {
 
     @Composable

@@ -7,7 +7,7 @@ suspend fun draftSyncAction(
     api: AgencyApi,
     prefs: SharedPreferences,
     draft: MutableState<ListingDraft>,
-    draftId: MutableState<String>,
+    draftId: MutableState<String?>,
     draftSyncError: MutableState<String>,
 ) {
     val ok = api.perform(draftAction(draft, draftId))

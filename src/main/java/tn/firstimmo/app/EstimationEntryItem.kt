@@ -26,10 +26,10 @@ class EstimationEntryItem(
     private val hasDraft: MutableState<Boolean>,
     private val draft: MutableState<ListingDraft>,
     private val editingDraft: MutableState<Boolean>,
-    private val pendingAction: MutableState<suspend () -> Unit>,
+    private val pendingAction: MutableState<(suspend () -> Unit)?>,
     private val authDialog: MutableState<Boolean>,
     private val draftSyncError: MutableState<String>,
-    private val draftId: MutableState<String>,
+    private val draftId: MutableState<String?>,
     private val dialog: MutableState<String>,
 ) {
     @Composable
@@ -38,7 +38,7 @@ class EstimationEntryItem(
             Surface(shape = RoundedCornerShape(24.dp), color = Ink) {
                 // The holders are passed as they are, not their values, so edits made inside the
                 // draft card update the caller's state.
-                EstimationDraftCard(api, scope, hasDraft, draft, editingDraft, pendingAction, authDialog, draftSyncError, draftId)
+                DraftSummary(api, scope, hasDraft, draft, editingDraft, pendingAction, authDialog, draftSyncError, draftId)
             }
             // Tapping only writes the message into dialog.
             AccountRow("Préparer une estimation", Icons.Outlined.HomeWork) { dialog.value = "Pour préparer une estimation avec Agence Exemple : renseignez le type de bien, sa localisation, sa surface et son état dans votre brouillon. L’estimation sera réalisée par un conseiller lorsque le service de l’agence sera connecté." }

@@ -19,3 +19,11 @@ internal class FavoriteAction(
         favorite(api, scope, pendingAction, authRequired, property)
     }
 }
+
+internal fun favorite(
+    api: AgencyApi,
+    scope: CoroutineScope,
+    pendingAction: MutableState<(suspend () -> Unit)?>,
+    authRequired: MutableState<Boolean>,
+    property: Property,
+) = runAction(api, scope, pendingAction, authRequired) { api.favorite(property) }

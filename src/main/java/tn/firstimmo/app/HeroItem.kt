@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 /**
  * All state is passed in as mutable holders, so writes made here reach whoever created them.
  */
-private class HeroItem(
+internal class HeroItem(
     private val tab: MutableIntState,
     private val filters: MutableState<Boolean>,
     private val transaction: MutableState<String>,

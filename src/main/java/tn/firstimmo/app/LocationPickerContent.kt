@@ -82,8 +82,8 @@ private class LocationPickerContent(
                 Spacer(Modifier.width(8.dp))
                 // An empty code matches no governorate here, which falls back to the "all regions"
                 // label.
-                val selectedName = api.getGovernorates(language)
-                    .firstOrNull { it.code == governorateState.value }?.nameFr
+                val selectedName = api.governorates
+                    .firstOrNull { it.id == governorateState.value }?.name
                 Text(
                     selectedName ?: "Toutes les regions",
                     modifier = Modifier.weight(1f)
@@ -100,11 +100,11 @@ private class LocationPickerContent(
                         menuState.value = false
                     }
                 )
-                api.getGovernorates(language).forEach { governorate ->
+                api.governorates.forEach { governorate ->
                     DropdownMenuItem(
-                        text = { Text(governorate.nameFr) },
+                        text = { Text(governorate.name) },
                         onClick = {
-                            governorateState.value = governorate.code
+                            governorateState.value = governorate.id
                             menuState.value = false
                         }
                     )

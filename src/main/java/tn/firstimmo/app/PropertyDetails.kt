@@ -77,3 +77,5 @@ fun DetailSections(p: Property, inform: (String) -> Unit) {
  * Groups thousands with the French separator, so 250000 becomes "250 000" rather than "250,000".
  */
 private fun formatted(n: Int) = "%,d".format(Locale.FRANCE, n)
+
+internal fun Int.money() = formatted(this)

@@ -25,12 +25,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun LazyItemScope.PropertyItem(
+internal fun LazyItemScope.PropertyItem(
     property: Property,
     selected: MutableState<Property?>,
     api: AgencyApi,
     scope: CoroutineScope,
-    pendingAction: MutableState<suspend () -> Unit>,
+    pendingAction: MutableState<(suspend () -> Unit)?>,
     authDialog: MutableState<Boolean>,
     saved: Set<String>,
 ) {
@@ -52,7 +52,7 @@ private fun LazyItemScope.PropertyItem(
         // Saved holds ids as strings, so the id is converted before the lookup; a missing id shows
         // the outlined icon.
         FilledIconButton(
-            onClick = { appFavorite(api, scope, pendingAction, authDialog, property) },
+            onClick = { favorite(api, scope, pendingAction, authDialog, property) },
             modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(16.dp),
         ) { Icon(if (property.id.toString() in saved) Icons.Outlined.Favorite else Icons.Outlined.FavoriteBorder, "Enregistrer") }
     }

@@ -1,0 +1,5 @@
+package tn.firstimmo.app
+
+suspend fun refreshAccount(api: AgencyApi) {
+    api.perform { refreshPrivate() }
+}

@@ -1,0 +1,61 @@
+package tn.firstimmo.app
+
+import org.json.JSONObject
+
+/**
+ * The criteria of one search, with the labels the screens use ("Acheter", "Toute la Tunisie",
+ * "Tous"). Its encoded form identifies a saved search.
+ */
+data class SavedSearch(
+    val transaction: String = "Acheter",
+    val city: String = "Toute la Tunisie",
+    val type: String = "Tous",
+    val budget: Int = 1_500_000,
+    val rooms: Int = 0,
+    val area: Int = 0,
+    val governorate: String = "",
+    val placeId: String = "",
+    val checkin: String = "",
+    val checkout: String = "",
+    val guests: Int = 1,
+    val minPrice: Int = 0,
+    val maxArea: Int = 1_000_000,
+    val polygon: String = "",
+    val bbox: String = "",
+) {
+    fun encode(): String = JSONObject()
+        .put("transaction", transaction).put("city", city).put("type", type)
+        .put("budget", budget).put("rooms", rooms).put("area", area)
+        .put("governorate", governorate).put("placeId", placeId)
+        .put("checkin", checkin).put("checkout", checkout).put("guests", guests)
+        .put("minPrice", minPrice).put("maxArea", maxArea)
+        .put("polygon", polygon).put("bbox", bbox)
+        .toString()
+
+    companion object {
+        /**
+         * Unparsable text, or a missing transaction, gives the default search.
+         */
+        fun decode(raw: String): SavedSearch = runCatching {
+            val json = JSONObject(raw)
+            val default = SavedSearch()
+            SavedSearch(
+                transaction = json.getString("transaction"),
+                city = json.optString("city", default.city),
+                type = json.optString("type", default.type),
+                budget = json.optInt("budget", default.budget),
+                rooms = json.optInt("rooms"),
+                area = json.optInt("area"),
+                governorate = json.optString("governorate"),
+                placeId = json.optString("placeId"),
+                checkin = json.optString("checkin"),
+                checkout = json.optString("checkout"),
+                guests = json.optInt("guests", default.guests),
+                minPrice = json.optInt("minPrice"),
+                maxArea = json.optInt("maxArea", default.maxArea),
+                polygon = json.optString("polygon"),
+                bbox = json.optString("bbox"),
+            )
+        }.getOrDefault(SavedSearch())
+    }
+}
