@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
@@ -113,8 +114,8 @@ class SearchTest {
         rule.onNodeWithText("Filtres").performClick()
         pickDate("Arrivée", LocalDate.now().plusDays(5))
         pickDate("Départ", LocalDate.now().plusDays(8))
-        repeat(5) { rule.onNodeWithContentDescription("Ajouter").performClick() }
-        rule.onNodeWithText("Voir les disponibilités").performClick()
+        repeat(5) { rule.onNodeWithContentDescription("Ajouter").performScrollTo().performClick() }
+        rule.onNodeWithText("Voir les disponibilités").performScrollTo().performClick()
         rule.onNodeWithText("Afficher les biens").performClick()
         rule.waitForText("1 bien")
         rule.onNodeWithText("Villa d’hôtes à Yasmine Hammamet").assertExists()
