@@ -26,7 +26,7 @@ class AccountTest {
     @get:Rule(order = 0) val server = Server()
     @get:Rule(order = 1) val rule = createEmptyComposeRule()
 
-    private fun start(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+    private fun start(): ActivityScenario<MainActivity> = server.launch().also {
         rule.waitForText("Appartement S+2 aux Berges du Lac")
     }
 

@@ -5,7 +5,9 @@ import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import org.junit.rules.ExternalResource
 import stubs.AgencyStub
 
@@ -18,7 +20,15 @@ class Server : ExternalResource() {
         System.setProperty("agency.api", stub.url)
     }
 
-    override fun after() = stub.stop()
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** Launches MainActivity, to be closed when the test ends. */
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
+    override fun after() {
+        scenarios.forEach { it.close() }
+        stub.stop()
+    }
 }
 
 /** Waits for a text to show; on a timeout, prints the texts that the screen does show. */
@@ -42,4 +52,10 @@ fun storedSession(email: String = "lina@example.tn") = kotlinx.coroutines.runBlo
 /** Waits until no progress bar shows, that is until the app's current call has ended. */
 fun ComposeTestRule.waitForCalls() = waitUntil(10_000) {
     onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty()
+}
+
+/** Scrolls whichever lazy list holds the text until the text shows. */
+fun ComposeTestRule.scrollToText(text: String) {
+    val lists = onAllNodes(androidx.compose.ui.test.hasScrollToNodeAction())
+    repeat(lists.fetchSemanticsNodes().size) { runCatching { lists[it].performScrollToNode(hasText(text)) } }
 }

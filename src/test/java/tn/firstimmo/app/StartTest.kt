@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +27,7 @@ class StartTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun startShowsTheServerListings() {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = server.launch()
         rule.waitForText("Appartement S+2 aux Berges du Lac")
         assertEquals(0, rule.count("Aperçu hors ligne", substring = true))
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
@@ -47,7 +46,7 @@ class StartTest {
     @Test
     fun offlineShowsSamplesUntilRetry() {
         System.setProperty("agency.api", "http://127.0.0.1:1/api")
-        ActivityScenario.launch(MainActivity::class.java)
+        server.launch()
         rule.waitForText("Aperçu hors ligne · annonces d’exemple non actualisées")
         rule.onNodeWithText("Villa avec piscine et jardin").assertExists()
         System.setProperty("agency.api", server.stub.url)
@@ -58,7 +57,7 @@ class StartTest {
 
     @Test
     fun languagePickerSwitchesTexts() {
-        ActivityScenario.launch(MainActivity::class.java)
+        server.launch()
         rule.onNodeWithText("Compte").performClick()
         rule.onNodeWithText("Langue").performClick()
         rule.onNodeWithText("English").performClick()
@@ -72,7 +71,7 @@ class StartTest {
 
     @Test
     fun cardOpensDetailAndBackReturns() {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = server.launch()
         rule.waitForText("Appartement S+2 aux Berges du Lac")
         rule.onNodeWithText("Appartement S+2 aux Berges du Lac").performClick()
         rule.onNodeWithText("Voir sur la carte").assertExists()
