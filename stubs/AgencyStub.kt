@@ -21,7 +21,7 @@ class AgencyStub(dataFile: File = File("stubs/agency-data.json")) {
     private class User(val id: String, val email: String, val name: String, val password: String)
 
     private val data = JSONObject(dataFile.readText())
-    private val properties = data.getJSONArray("properties").objects()
+    val properties = data.getJSONArray("properties").objects()
     private val governorates = data.getJSONArray("governorates").objects()
     private val places = data.getJSONArray("places").objects()
     private val users = mutableMapOf<String, User>()

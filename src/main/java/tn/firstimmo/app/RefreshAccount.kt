@@ -1,5 +1,5 @@
 package tn.firstimmo.app
 
 suspend fun refreshAccount(api: AgencyApi) {
-    api.perform { refreshPrivate() }
+    api.perform { load() }
 }

@@ -31,31 +31,4 @@ data class SavedSearch(
         .put("minPrice", minPrice).put("maxArea", maxArea)
         .put("polygon", polygon).put("bbox", bbox)
         .toString()
-
-    companion object {
-        /**
-         * Unparsable text, or a missing transaction, gives the default search.
-         */
-        fun decode(raw: String): SavedSearch = runCatching {
-            val json = JSONObject(raw)
-            val default = SavedSearch()
-            SavedSearch(
-                transaction = json.getString("transaction"),
-                city = json.optString("city", default.city),
-                type = json.optString("type", default.type),
-                budget = json.optInt("budget", default.budget),
-                rooms = json.optInt("rooms"),
-                area = json.optInt("area"),
-                governorate = json.optString("governorate"),
-                placeId = json.optString("placeId"),
-                checkin = json.optString("checkin"),
-                checkout = json.optString("checkout"),
-                guests = json.optInt("guests", default.guests),
-                minPrice = json.optInt("minPrice"),
-                maxArea = json.optInt("maxArea", default.maxArea),
-                polygon = json.optString("polygon"),
-                bbox = json.optString("bbox"),
-            )
-        }.getOrDefault(SavedSearch())
-    }
 }

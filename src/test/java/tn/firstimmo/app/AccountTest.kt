@@ -120,8 +120,12 @@ class AccountTest {
             other.load()
             other.favorite(other.catalog.first { it.id == 108 })
         }
+        // The agency renames a listing on its server: the refresh reloads the listings too.
+        server.stub.properties.first { it.getInt("id") == 101 }.put("title", "Appartement S+2 rénové aux Berges du Lac")
         rule.onNodeWithText("Actualiser les biens et mon compte").performClick()
         rule.onNodeWithText("Enregistrés").performClick()
         rule.waitForText("Local commercial au centre de Sfax")
+        rule.onNodeWithText("Accueil").performClick()
+        rule.waitForText("Appartement S+2 rénové aux Berges du Lac")
     }
 }

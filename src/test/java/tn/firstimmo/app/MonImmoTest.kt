@@ -7,7 +7,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,5 +107,31 @@ class MonImmoTest {
         rule.onNodeWithText("Compte").performClick()
         rule.onNodeWithText("Mes demandes").performClick()
         rule.onNodeWithText("Bonjour, je souhaite en savoir plus sur ce bien à Tunis.").assertExists()
+    }
+
+    @Test
+    fun unsyncedDraftEditComesBackAfterRestart() {
+        storedSession()
+        val account = { AgencyApi(ApplicationProvider.getApplicationContext()) }
+        runBlocking { account().run { load(); saveDraft(ListingDraft("Villa", "Louer", "Hammamet", "", "300", "4500", "Villa avec jardin près de la plage."), null) } }
+        val scenario = server.launch()
+        rule.waitForText("Appartement S+2 aux Berges du Lac")
+        rule.onNodeWithText("Mon immo").performClick()
+        rule.waitForText("Villa · Hammamet")
+        System.setProperty("agency.api", "http://127.0.0.1:1/api")
+        rule.onNodeWithText("Continuer la proposition").performClick()
+        rule.onNodeWithText("Suivant").performClick()
+        rule.onNodeWithText("Ville ou commune *").performTextReplacement("Nabeul")
+        rule.onNodeWithText("Quitter").performClick()
+        rule.waitForText("Brouillon local · synchronisation à réessayer")
+        System.setProperty("agency.api", server.stub.url)
+        scenario.recreate()
+        rule.waitForText("Appartement S+2 aux Berges du Lac")
+        rule.waitForCalls()
+        rule.onNodeWithText("Mon immo").performClick()
+        rule.onNodeWithText("Villa · Nabeul").assertExists()
+        rule.onNodeWithText("Continuer la proposition").performClick()
+        rule.onNodeWithText("Quitter").performClick()
+        rule.waitUntil(10_000) { runBlocking { account().run { load(); drafts.first().second.city } } == "Nabeul" }
     }
 }

@@ -48,11 +48,4 @@ class RulesTest {
         assertEquals(emptyList<Double>(), mapBoundsFromJson("pas une zone"))
         assertEquals(emptyList<List<Double>>(), mapPolygonFromJson("[[10.1]]"))
     }
-
-    @Test
-    fun savedSearchRoundTrip() {
-        val search = SavedSearch("Séjour", "La Marsa", "Villa", 2000, 3, 50, "Tunis", "la-marsa", "2027-01-10", "2027-01-14", 4, 100, 400, "[[10.1,36.8],[10.2,36.9],[10.3,36.8]]", "")
-        assertEquals(search, SavedSearch.decode(search.encode()))
-        assertEquals(SavedSearch(), SavedSearch.decode("{}"))
-    }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -84,5 +85,19 @@ class StartTest {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForText("L’IMMOBILIER, PLUS PROCHE DE VOUS")
         assertEquals(0, rule.count("Voir la fiche complète"))
+    }
+
+    @Test
+    fun everyScreenOpensAtItsTop() {
+        server.launch()
+        rule.waitForText("Appartement S+2 aux Berges du Lac")
+        rule.scrollToText("Duplex à Ennasr")
+        rule.onNodeWithText("Recherche").performClick()
+        rule.onNodeWithText("Votre recherche").assertIsDisplayed()
+        rule.onNodeWithText("Accueil").performClick()
+        rule.scrollToText("Duplex à Ennasr")
+        rule.onNodeWithText("Duplex à Ennasr").performClick()
+        rule.onNodeWithContentDescription("Duplex à Ennasr, 1 / 2").assertIsDisplayed()
+        rule.onNodeWithContentDescription("Enregistrer").assertIsDisplayed()
     }
 }
