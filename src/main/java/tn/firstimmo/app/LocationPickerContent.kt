@@ -180,7 +180,7 @@ private class LocationPickerContent(
 
         Button(
             onClick = {
-                select(governorateState.value, "", "Toute la Tunisie")
+                select(governorateState.value, "", api.governorates.firstOrNull { it.id == governorateState.value }?.name ?: "Toute la Tunisie")
                 close()
             },
             modifier = Modifier.fillMaxWidth()

@@ -346,9 +346,9 @@ fun PropertyMapDialog(
             Box {
                 if (failed) Column(Modifier.fillMaxSize().systemBarsPadding().padding(24.dp), Arrangement.Center, Alignment.CenterHorizontally) {
                     Text("Impossible de charger la carte hors ligne. Vérifiez la configuration HTTPS de app-host.example et réessayez.")
-                    // Clearing failed puts the AndroidView back, which builds a new WebView that
-                    // loads url again.
-                    Spacer(Modifier.height(12.dp)); Button({ failed = false; mapView?.reload() }) { Text("Réessayer") }
+                    // The failed WebView is destroyed, and clearing failed puts the AndroidView back,
+                    // which builds a new WebView that loads url again.
+                    Spacer(Modifier.height(12.dp)); Button({ mapView?.destroy(); mapView = null; failed = false }) { Text("Réessayer") }
                 } else {
                     AndroidView({
                         WebView(context).apply {

@@ -46,7 +46,7 @@ internal fun LazyItemScope.PropertyItem(
             ),
         )
         FilledIconButton(
-            onClick = { selected.value = null },
+            onClick = { selected.value = property },
             modifier = Modifier.statusBarsPadding().padding(16.dp),
         ) { Icon(Icons.Outlined.Info, "Détails") }
         // Saved holds ids as strings, so the id is converted before the lookup; a missing id shows

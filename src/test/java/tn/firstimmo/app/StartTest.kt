@@ -75,6 +75,7 @@ class StartTest {
         val scenario = server.launch()
         rule.waitForText("Appartement S+2 aux Berges du Lac")
         rule.onNodeWithText("Appartement S+2 aux Berges du Lac").performClick()
+        rule.onNodeWithContentDescription("Détails").performClick()
         rule.onNodeWithText("Voir sur la carte").assertExists()
         rule.onNodeWithContentDescription("Appartement S+2 aux Berges du Lac, 1 / 2").performClick()
         rule.onNodeWithText("1 / 2 · Photos de démonstration").assertExists()
