@@ -442,22 +442,22 @@ private val phrases = buildMap {
 }
 
 /**
- * The Icon call that LocalizationKtExternalSyntheticLambda0 holds; changed and defaults are kept
+ * The Icon call that TranslatedIconContent holds; changed and defaults are kept
  * with the call's arguments.
  */
 @Composable
-@JvmName("localizationLambda0")
-fun localizationLambda0(icon: ImageVector, text: String?, modifier: Modifier, tint: Color, changed: Int, defaults: Int): Any {
+@JvmName("translatedIconContent")
+fun translatedIconContent(icon: ImageVector, text: String?, modifier: Modifier, tint: Color, changed: Int, defaults: Int): Any {
     Icon(icon, text, modifier, tint)
     return Unit
 }
 
 /**
- * The Text call that LocalizationKtExternalSyntheticLambda4 holds.
+ * The Text call that TranslatedTextContent holds.
  */
 @Composable
-@JvmName("localizationLambda4")
-fun localizationLambda4(
+@JvmName("translatedTextContent")
+fun translatedTextContent(
     text: String, modifier: Modifier, color: Color, fontSize: TextUnit, fontWeight: FontWeight?,
     letterSpacing: TextUnit, lineHeight: TextUnit, style: TextStyle, changed: Int, defaults: Int,
 ): Any {

@@ -6,9 +6,9 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds the arguments of one call and passes them to localizationLambda0 each time it is invoked.
+ * Holds the arguments of one call and passes them to translatedIconContent each time it is invoked.
  */
-public final class LocalizationKtExternalSyntheticLambda0 implements Function2 {
+public final class TranslatedIconContent implements Function2 {
     public final ImageVector icon;
     public final String text;
     public final Modifier modifier;
@@ -16,7 +16,7 @@ public final class LocalizationKtExternalSyntheticLambda0 implements Function2 {
     public final int changed;
     public final int defaults;
 
-    public LocalizationKtExternalSyntheticLambda0(ImageVector icon, String text, Modifier modifier, long tint,
+    public TranslatedIconContent(ImageVector icon, String text, Modifier modifier, long tint,
             int changed, int defaults) {
         this.icon = icon;
         this.text = text;
@@ -29,6 +29,6 @@ public final class LocalizationKtExternalSyntheticLambda0 implements Function2 {
     @Override
     public final Object invoke(Object p1, Object p2) {
         // p1 must be a Composer and p2 an Integer, or the casts throw ClassCastException.
-        return LocalizationKt.localizationLambda0(this.icon, this.text, this.modifier, this.tint, this.changed, this.defaults, (Composer) p1, (Integer) p2);
+        return LocalizationKt.translatedIconContent(this.icon, this.text, this.modifier, this.tint, this.changed, this.defaults, (Composer) p1, (Integer) p2);
     }
 }

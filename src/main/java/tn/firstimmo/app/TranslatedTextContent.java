@@ -7,10 +7,10 @@ import androidx.compose.ui.text.font.FontWeight;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Holds the text and styling arguments of one call and passes them to localizationLambda4 each
+ * Holds the text and styling arguments of one call and passes them to translatedTextContent each
  * time it is invoked. All fields are final, so every invoke uses the same values.
  */
-public final class LocalizationKtExternalSyntheticLambda4 implements Function2 {
+public final class TranslatedTextContent implements Function2 {
     public final String text;
     public final Modifier modifier;
     public final long color;
@@ -22,7 +22,7 @@ public final class LocalizationKtExternalSyntheticLambda4 implements Function2 {
     public final int changed;
     public final int defaults;
 
-    public LocalizationKtExternalSyntheticLambda4(String text, Modifier modifier, long color, long fontSize,
+    public TranslatedTextContent(String text, Modifier modifier, long color, long fontSize,
             FontWeight fontWeight, long letterSpacing, long lineHeight, TextStyle style, int changed, int defaults) {
         this.text = text;
         this.modifier = modifier;
@@ -39,6 +39,6 @@ public final class LocalizationKtExternalSyntheticLambda4 implements Function2 {
     @Override
     public final Object invoke(Object p1, Object p2) {
         // p1 must be a Composer and p2 an Integer, or the casts throw ClassCastException.
-        return LocalizationKt.localizationLambda4(this.text, this.modifier, this.color, this.fontSize, this.fontWeight, this.letterSpacing, this.lineHeight, this.style, this.changed, this.defaults, (Composer) p1, (Integer) p2);
+        return LocalizationKt.translatedTextContent(this.text, this.modifier, this.color, this.fontSize, this.fontWeight, this.letterSpacing, this.lineHeight, this.style, this.changed, this.defaults, (Composer) p1, (Integer) p2);
     }
 }
