@@ -52,10 +52,10 @@ fun ChipIcon(t: String) = Icon(
 fun TransactionChipLabel(t: String) = Text(t)
 
 @Composable
-fun mainActivityLabel14() = Text("Filtres")
+fun FiltersButtonLabel() = Text("Filtres")
 
 @Composable
-fun mainActivityLabel15() = Text("Trier")
+fun SortButtonLabel() = Text("Trier")
 
 @Composable
 fun MapToggleIcon(map: MutableState<Boolean>) = Icon(if (map.value) Icons.AutoMirrored.Outlined.List else Icons.Outlined.Map, "Carte")

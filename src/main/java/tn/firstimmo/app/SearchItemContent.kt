@@ -73,7 +73,7 @@ internal class SearchItemContent(
                         api.clearStayDates()
                     }, label = { TransactionChipLabel(value) })
                 }
-                OutlinedButton(onClick = { filters.value = true }) { mainActivityLabel14() }
+                OutlinedButton(onClick = { filters.value = true }) { FiltersButtonLabel() }
                 // mapProperty is cleared first so the map opens with no property preselected.
                 IconButton({ mapProperty.value = null; map.value = true }) {
                     MapToggleIcon(map)
@@ -86,7 +86,7 @@ internal class SearchItemContent(
             ) {
                 // Singular only for exactly one: "1 bien", but "0 biens" and "5 biens".
                 Text("${filtered.size} bien${if (filtered.size == 1) "" else "s"}", fontSize = 12.sp)
-                TextButton(onClick = { sorting.value = true }) { mainActivityLabel15() }
+                TextButton(onClick = { sorting.value = true }) { SortButtonLabel() }
             }
             Text("${sort.value} · démonstration", color = Teal, fontSize = 11.sp)
             // Enabled only while the encoded current search is absent from searches, so the same
