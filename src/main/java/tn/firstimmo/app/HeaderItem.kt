@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class LazyItemContent(
+class HeaderItem(
     private val scope: CoroutineScope,
     private val api: AgencyApi,
     private val languagePicker: MutableState<Boolean>,
