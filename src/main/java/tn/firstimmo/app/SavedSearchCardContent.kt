@@ -65,12 +65,12 @@ internal class SavedSearchCardContent(
                 onClick = onSearch,
                 modifier = Modifier.fillMaxWidth(),
             ) { Text("Relancer la recherche") }
-            // Reuses one OpenAuthAction across recompositions until api, scope or raw changes, so
+            // Reuses one DeleteSearchAction across recompositions until api, scope or raw changes, so
             // the button keeps a stable click handler.
-            val onOpen = remember(api, scope, raw) {
-                OpenAuthAction(api, raw, scope, pendingAction, authDialog)
+            val onDelete = remember(api, scope, raw) {
+                DeleteSearchAction(api, raw, scope, pendingAction, authDialog)
             }
-            TextButton(onClick = onOpen) { Text("Ouvrir sur le web") }
+            TextButton(onClick = onDelete) { Text("Ouvrir sur le web") }
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Deletes the saved search whose encoded form is raw, once signed in.
  */
-internal class OpenAuthAction(
+internal class DeleteSearchAction(
     private val api: AgencyApi,
     private val raw: String,
     private val scope: CoroutineScope,
