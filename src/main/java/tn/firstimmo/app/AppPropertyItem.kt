@@ -28,7 +28,7 @@ internal class AppPropertyItem(
     private val api: AgencyApi,
     private val scope: CoroutineScope,
     private val pendingAction: MutableState<(suspend () -> Unit)?>,
-    private val authRequired: MutableState<Boolean>,
+    private val authDialog: MutableState<Boolean>,
     private val dialog: MutableState<String>,
 ) {
 
@@ -55,7 +55,7 @@ internal class AppPropertyItem(
                 if (property.transaction == "stay") {
                     Text("${property.maxGuests} voyageurs · ${property.minNights} nuit minimum", color = Teal)
                     Button(
-                        onClick = { visit(stayRequest, api, scope, pendingAction, authRequired, dialog, property) },
+                        onClick = { visit(stayRequest, api, scope, pendingAction, authDialog, dialog, property) },
                         modifier = Modifier.fillMaxWidth(),
                     ) { Text("Réserver un séjour") }
                 }

@@ -12,11 +12,11 @@ internal class FavoriteAction(
     private val api: AgencyApi,
     private val scope: CoroutineScope,
     private val pendingAction: MutableState<(suspend () -> Unit)?>,
-    private val authRequired: MutableState<Boolean>,
+    private val authDialog: MutableState<Boolean>,
 ) : Function0<Unit> {
 
     override fun invoke() {
-        favorite(api, scope, pendingAction, authRequired, property)
+        favorite(api, scope, pendingAction, authDialog, property)
     }
 }
 
@@ -24,6 +24,6 @@ internal fun favorite(
     api: AgencyApi,
     scope: CoroutineScope,
     pendingAction: MutableState<(suspend () -> Unit)?>,
-    authRequired: MutableState<Boolean>,
+    authDialog: MutableState<Boolean>,
     property: Property,
-) = runAction(api, scope, pendingAction, authRequired) { api.favorite(property) }
+) = runAction(api, scope, pendingAction, authDialog) { api.favorite(property) }

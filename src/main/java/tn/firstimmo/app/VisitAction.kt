@@ -11,10 +11,10 @@ internal fun visit(
     api: AgencyApi,
     scope: CoroutineScope,
     pendingAction: MutableState<(suspend () -> Unit)?>,
-    authRequired: MutableState<Boolean>,
+    authDialog: MutableState<Boolean>,
     dialog: MutableState<String>,
     property: Property,
-) = runAction(api, scope, pendingAction, authRequired) {
+) = runAction(api, scope, pendingAction, authDialog) {
     if (property.transaction == "stay") {
         stayRequest.value = property
     } else {
