@@ -65,9 +65,9 @@ class AgencyApi(context: Context) {
         registerTranslation(j.optString("description"), j.optString("description_en"), j.optString("description_ar"))
         // Translations are matched to features by index. A missing English or Arabic entry
         // registers as "".
-        val f_en = j.optJSONArray("features_en"); val f_ar = j.optJSONArray("features_ar")
+        val featuresEn = j.optJSONArray("features_en"); val featuresAr = j.optJSONArray("features_ar")
         for (i in 0 until features.length()) {
-            registerTranslation(features.getString(i), f_en?.optString(i) ?: "", f_ar?.optString(i) ?: "")
+            registerTranslation(features.getString(i), featuresEn?.optString(i) ?: "", featuresAr?.optString(i) ?: "")
         }
         // With an empty images array, a non-blank image_url becomes the only image. A blank one
         // gives no images. A blank transaction falls back to "rent" or "buy" from the rent flag.
@@ -199,13 +199,13 @@ class AgencyApi(context: Context) {
         try {
             val response = request("/auth/providers")
             val array = response.optJSONArray("providers")
-            val object_ = response.optJSONObject("providers")
+            val keyed = response.optJSONObject("providers")
             // Three response shapes are accepted: an array of objects with an "id", an object
             // keyed by provider, or provider keys at the top level. A provider missing from all
             // three is disabled, with an empty start_url.
             providers = listOf("google", "facebook").map { id ->
                 val item = array?.objects()?.firstOrNull { it.optString("id") == id }
-                    ?: (object_ ?: response).optJSONObject(id) ?: JSONObject()
+                    ?: (keyed ?: response).optJSONObject(id) ?: JSONObject()
                 AuthProvider(id, item.optBoolean("enabled"), item.optString("start_url"))
             }
         } catch (_: Exception) {
@@ -413,14 +413,14 @@ class AgencyApi(context: Context) {
         val raw = JSONArray(points).toString()
         // The polygon is URL-encoded because its JSON contains brackets and commas. For example,
         // [[10.1,36.8],[10.2,36.9]] is sent encoded.
-        areaIds = items(request("/properties?polygon=${java.net.URLEncoder.encode(raw, "UTF-8")}")).objects().map { it.getInt("id") }.toSet()
+        areaIds = items(request("/properties?polygon=${URLEncoder.encode(raw, "UTF-8")}")).objects().map { it.getInt("id") }.toSet()
         areaPolygon = raw; areaBounds = null
     }
     fun clearArea() { areaIds = null; areaPolygon = null; areaBounds = null }
 
     // Set the governorate + place location filter.
     suspend fun searchLocation(governorate: String, placeId: String) {
-        locationIds = items(request("/properties?governorate=${java.net.URLEncoder.encode(governorate, "UTF-8")}&place_id=${java.net.URLEncoder.encode(placeId, "UTF-8")}")).objects().map { it.getInt("id") }.toSet()
+        locationIds = items(request("/properties?governorate=${URLEncoder.encode(governorate, "UTF-8")}&place_id=${URLEncoder.encode(placeId, "UTF-8")}")).objects().map { it.getInt("id") }.toSet()
     }
     fun clearLocation() { locationIds = null }
 
