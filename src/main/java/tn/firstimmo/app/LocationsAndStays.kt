@@ -152,7 +152,7 @@ fun LocationPicker(
         Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
             Column(Modifier.fillMaxSize()) {
                 Row(
-                    Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(Color(0xFF0A5AA8), Color(0xFF0B7A6D)))).systemBarsPadding().padding(horizontal = 4.dp, vertical = 8.dp),
+                    Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(BluePrimary, Teal))).systemBarsPadding().padding(horizontal = 4.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
@@ -352,9 +352,9 @@ fun PropertyMapDialog(
                 } else {
                     AndroidView({
                         WebView(context).apply {
-                            // A transparent background (0) lets the Surface colour show through
+                            // A transparent background lets the Surface colour show through
                             // while the page loads.
-                            setBackgroundColor(0)
+                            setBackgroundColor(android.graphics.Color.TRANSPARENT)
                             settings.apply {
                                 javaScriptEnabled = true
                                 domStorageEnabled = true
