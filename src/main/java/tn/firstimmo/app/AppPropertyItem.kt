@@ -69,9 +69,9 @@ internal class AppPropertyItem(
                 }
                 HorizontalDivider()
                 Text("Un lieu pour vous projeter", fontWeight = FontWeight.Bold, fontSize = 21.sp)
-                // A null or blank description falls back to generic text naming the district.
+                // A blank description falls back to generic text naming the district.
                 Text(
-                    property.description?.takeIf { it.isNotBlank() }
+                    property.description.takeIf { it.isNotBlank() }
                         ?: "Découvrez ce bien à ${property.district}. Contactez un conseiller pour préparer votre projet.",
                     lineHeight = 24.sp,
                 )

@@ -80,7 +80,7 @@ private fun createMapView(
     onBounds: (List<Double>) -> Unit,
     onPolygon: (List<List<Double>>) -> Unit,
     onSelect: (Int) -> Unit,
-    it: Context
+    factoryContext: Context
 ): WebView = WebView(context).apply {
     // Published before configuring so the retry button and WebViewDisposer act on this same
     // instance.
